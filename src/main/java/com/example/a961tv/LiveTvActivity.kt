@@ -68,8 +68,8 @@ class LiveTvActivity : FragmentActivity() {
 
     private fun setupAdapters() {
         categoryAdapter = LiveCategoryAdapter(
-            onCategoryClick = { category -> loadChannels(category) },
-            onCategoryTabPressed = { category ->
+            onCategoryFocused = { category -> loadChannels(category) },
+            onCategoryClicked = { category ->
                 loadChannels(category)
                 channelRecycler.requestFocus()
             }
@@ -79,13 +79,13 @@ class LiveTvActivity : FragmentActivity() {
         categoryRecycler.adapter = categoryAdapter
 
         channelAdapter = LiveChannelAdapter(
-            onChannelClick = { channel ->
+            onChannelClicked = { channel ->
                 val intent = Intent(this, PlaybackActivity::class.java)
                 intent.putExtra("stream_id", channel.streamId)
                 intent.putExtra("channel_name", channel.name)
                 startActivity(intent)
             },
-            onChannelLongClick = { channel ->
+            onChannelLongClicked = { channel ->
                 val added = FavoriteManager.toggleFavorite(this, channel)
 
                 Toast.makeText(

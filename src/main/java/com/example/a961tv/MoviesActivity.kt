@@ -27,7 +27,7 @@ class MoviesActivity : FragmentActivity() {
     private lateinit var searchInput: EditText
     private lateinit var searchButton: TextView
 
-    private lateinit var categoryAdapter: MovieCategoryAdapter
+    private lateinit var categoryAdapter: SeriesCategoryAdapter
     private lateinit var movieAdapter: MovieAdapter
 
     private var currentCategory: XtreamCategory? = null
@@ -65,7 +65,7 @@ class MoviesActivity : FragmentActivity() {
     }
 
     private fun setupAdapters() {
-        categoryAdapter = MovieCategoryAdapter(
+        categoryAdapter = SeriesCategoryAdapter(
             { category ->
                 // While searching, category selection must not replace the search results
                 if (!searchOpen) {

@@ -22,16 +22,16 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
         val host = VideoSupportFragmentGlueHost(this)
         val glueAdapter = MediaPlayerAdapter(context)
-        glueAdapter.repeatAction = PlaybackControlsRow.RepeatAction.INDEX_NONE
+        glueAdapter.setRepeatAction(PlaybackControlsRow.RepeatAction.INDEX_NONE)
 
         mTransportControlGlue = PlaybackTransportControlGlue(activity, glueAdapter)
         mTransportControlGlue.host = host
         mTransportControlGlue.title = movie.title
-        mTransportControlGlue.subtitle = movie.subtitle
+        mTransportControlGlue.subtitle = movie.studio
 
         // Set before the data source so playback starts as soon as the adapter finishes preparing.
         mTransportControlGlue.playWhenPrepared()
-        glueAdapter.setDataSource(Uri.parse(movie.url))
+        glueAdapter.setDataSource(Uri.parse(movie.videoUrl))
     }
 
     override fun onPause() {

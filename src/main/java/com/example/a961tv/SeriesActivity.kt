@@ -68,10 +68,10 @@ class SeriesActivity : FragmentActivity() {
 
     private fun setupAdapters() {
         categoryAdapter = SeriesCategoryAdapter(
-            onCategoryClick = { category ->
+            onFocused = { category ->
                 if (!searchOpen) loadSeries(category)
             },
-            onCategoryFocus = { category ->
+            onClicked = { category ->
                 if (!searchOpen) {
                     loadSeries(category)
                     seriesRecycler.requestFocus()
@@ -83,12 +83,12 @@ class SeriesActivity : FragmentActivity() {
         categoryRecycler.adapter = categoryAdapter
 
         seriesAdapter = SeriesAdapter(
-            onSeriesClick = { series ->
+            onClicked = { series ->
                 val intent = Intent(this, SeriesDetailsActivity::class.java)
                 intent.putExtra("series_id", series.seriesId)
                 startActivity(intent)
             },
-            onSeriesLongClick = { series ->
+            onLongClicked = { series ->
                 val added = SeriesFavoriteManager.toggleFavorite(this, series)
 
                 Toast.makeText(

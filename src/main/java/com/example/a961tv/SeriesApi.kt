@@ -63,8 +63,8 @@ object SeriesApi {
 
                     episodes.add(
                         XtreamEpisode(
-                            id = item.optInt(""),
-                            episodeNum = item.optInt("episode_num", i + 1),
+                            id = item.optInt("id"),
+                            episodeNumber = item.optInt("episode_num", i + 1),
                             title = item.optString("title").ifBlank {
                                 "Episode ${i + 1}"
                             },
@@ -178,7 +178,7 @@ object SeriesApi {
                 XtreamSeries(
                     seriesId = item.optInt("series_id"),
                     name = item.optString("name"),
-                    coverUrl = item.optString("cover").takeIf { it.isNotBlank() },
+                    posterUrl = item.optString("cover").takeIf { it.isNotBlank() },
                     categoryId = item.optString("category_id"),
                     rating = item.optString("rating").takeIf { it.isNotBlank() }
                 )
@@ -188,11 +188,11 @@ object SeriesApi {
         return series
     }
 
-    private fun encode(value: String): String {
+    internal fun encode(value: String): String {
         return URLEncoder.encode(value, "UTF-8")
     }
 
-    private fun request(urlString: String): String {
+    internal fun request(urlString: String): String {
 
         val url = URL(urlString)
         val connection = url.openConnection() as HttpURLConnection

@@ -89,7 +89,7 @@ class SeriesDetailsActivity : FragmentActivity() {
                         details.releaseDate?.take(4),
                         details.rating?.let { "$it" },
                         details.genre
-                    ).joinToString("")
+                    ).joinToString("   •   ")
 
                     findViewById<TextView>(R.id.seriesMeta).text = meta
 
