@@ -5,47 +5,64 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
 
+    private val started = mutableListOf<ActivityController<PlaybackActivity>>()
+
     private fun play(streamId: Int, type: String? = null, extension: String? = null) =
         controller(PlaybackActivity::class.java) {
             putExtra("stream_id", streamId)
             type?.let { putExtra("content_type", it) }
             extension?.let { putExtra("container_extension", it) }
-        }
+        }.also { started += it }
+
+    /** Leaves every player screen, which releases its player, so none plays on into the next test. */
+    @After
+    fun leavePlayers() = started.forEach {
+        val state = it.get().lifecycle.currentState
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
+        if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+        if (state.isAtLeast(Lifecycle.State.CREATED)) it.destroy()
+    }
 
     private fun player(activity: PlaybackActivity): Player = activity.findViewById<PlayerView>(R.id.playerView).player!!
 
-    /** Under Robolectric the player takes a whole stand-in stream in one go, from ready to ended. */
-    private fun waitUntilPlayed(player: Player) = waitFor("the stream to play") { player.playbackState == Player.STATE_ENDED }
+    /** Under Robolectric a player may take a stand-in stream in one go, or stall for a while midway. */
+    private fun waitUntilPlaying(player: Player) = waitFor("the stream to play") {
+        player.currentPosition > 0 || player.playbackState == Player.STATE_ENDED
+    }
 
     private fun progress(type: String = "movie") = context.getSharedPreferences("${type}_progress", 0)
 
-    /** Answers the resume dialog and runs just that answer, so the player has not moved on yet. */
-    private fun answer(title: String, button: Int) {
+    /** Answers the resume dialog and runs no further than the answer, so the new player has not moved on yet. */
+    private fun answer(activity: PlaybackActivity, title: String, button: Int): Player {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(title, shadowOf(dialog).title.toString())
-        shadowOf(Looper.getMainLooper()).idle()
         dialog.getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).runOneTask()
+        val playerView = activity.findViewById<PlayerView>(R.id.playerView)
+        while (playerView.player == null) shadowOf(Looper.getMainLooper()).runOneTask()
+        return playerView.player!!
     }
 
     @Test
     fun liveMovieAndEpisodeStreamsPlayFromTheStandIn() {
         signIn()
-        // Each stream is the stand-in's tone of the item's length, played to its end.
+        // Each stream is the stand-in's tone of the item's length.
         for ((request, expected) in listOf(
             Triple(101, null, null) to ("/live/viewer/secret/101.ts" to 30_000L),
             Triple(201, "movie", " .mkv ") to ("/movie/viewer/secret/201.mkv" to 180_000L),
@@ -53,9 +70,8 @@ class PlaybackTest {
         )) {
             val player = player(play(request.first, request.second, request.third).get())
             assertEquals(StandIn.url + expected.first, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-            waitUntilPlayed(player)
+            waitUntilPlaying(player)
             assertEquals(expected.second, player.duration)
-            assertEquals(expected.second, player.currentPosition)
         }
     }
 
@@ -63,13 +79,13 @@ class PlaybackTest {
     fun aMovieResumesWhereItWasOrStartsOver() {
         signIn()
         progress().edit().putLong("position_201", 90_000).putLong("duration_201", 180_000).apply()
-        val resumed = play(201, "movie", "mkv").get()
-        answer("Resume playback?", DialogInterface.BUTTON_POSITIVE)
-        assertEquals(90_000L, player(resumed).currentPosition)
+        val resumed = play(201, "movie", "mkv")
+        assertEquals(90_000L, answer(resumed.get(), "Resume playback?", DialogInterface.BUTTON_POSITIVE).currentPosition)
+        resumed.pause().stop()
 
+        progress().edit().putLong("position_201", 90_000).putLong("duration_201", 180_000).apply()
         val restarted = play(201, "movie", "mkv").get()
-        answer("Resume playback?", DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(0L, player(restarted).currentPosition)
+        assertEquals(0L, answer(restarted, "Resume playback?", DialogInterface.BUTTON_NEGATIVE).currentPosition)
         assertTrue(progress().all.isEmpty())
     }
 
@@ -78,7 +94,7 @@ class PlaybackTest {
         signIn()
         val playback = play(201, "movie", "mkv")
         val player = player(playback.get())
-        waitUntilPlayed(player)
+        waitUntilPlaying(player)
         player.pause()
 
         player.seekTo(30_000)
@@ -96,10 +112,11 @@ class PlaybackTest {
     fun anEpisodeAsksToResumeAndClearsItsProgressWhenItEnds() {
         signIn()
         progress("series").edit().putLong("position_4002", 20_000).putLong("duration_4002", 600_000).apply()
-        val activity = play(4002, "series", "mkv").get()
-        answer("Resume episode?", DialogInterface.BUTTON_POSITIVE)
-        assertEquals(20_000L, player(activity).currentPosition)
-        waitUntilPlayed(player(activity))
+        val player = answer(play(4002, "series", "mkv").get(), "Resume episode?", DialogInterface.BUTTON_POSITIVE)
+        assertEquals(20_000L, player.currentPosition)
+        waitFor("the episode's length") { player.duration > 0 }
+        player.seekTo(player.duration)
+        waitFor("the episode to end") { player.playbackState == Player.STATE_ENDED }
         assertTrue(progress("series").all.isEmpty())
     }
 

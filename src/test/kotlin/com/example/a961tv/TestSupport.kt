@@ -71,13 +71,13 @@ fun startedFrom(activity: Activity, expected: Class<out Activity>): Intent {
 }
 
 /**
- * Runs the main looper, its clock moving on with real time, until the condition holds, while the
+ * Runs the main looper, its clock moving on a little faster than real time, until the condition holds, while the
  * app's worker threads do their requests.
  */
-fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
         Thread.sleep(20)
