@@ -81,8 +81,9 @@ class LiveCategoriesFragment : VerticalGridSupportFragment() {
                 Log.e("LiveCategories", "Could not load categories", e)
 
                 handler.post {
+                    // A fragment that the user has left since then has no context and shows nothing.
                     Toast.makeText(
-                        requireContext(),
+                        context ?: return@post,
                         "Could not load Live TV categories",
                         Toast.LENGTH_LONG
                     ).show()

@@ -229,6 +229,8 @@ class LiveTvActivity : FragmentActivity() {
                     XtreamApi.getLiveStreams(serverUrl, username, password, category.categoryId)
 
                 runOnUiThread {
+                    // An answer for a category left since then is dropped.
+                    if (currentCategory != category) return@runOnUiThread
                     channelAdapter.submitList(channels)
 
                     // The query stays in the field across category changes, so the open search
@@ -242,6 +244,7 @@ class LiveTvActivity : FragmentActivity() {
                 }
             } catch (e: Exception) {
                 runOnUiThread {
+                    if (currentCategory != category) return@runOnUiThread
                     channelCount.text = "Could not load channels"
                     fadeInChannels()
                 }

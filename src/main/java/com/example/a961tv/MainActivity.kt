@@ -201,7 +201,7 @@ class MainActivity : FragmentActivity() {
 
         // The name sits after "Welcome back ", so for "Ana" the styled range is 13 to 16.
         val start =
-            fullText.indexOf(name)
+            fullText.lastIndexOf(name)
 
         val end =
             start + name.length

@@ -103,6 +103,8 @@ class MovieDetailsActivity : FragmentActivity() {
                 currentPosterUrl = movie.posterUrl
 
                 runOnUiThread {
+                    // Glide refuses a destroyed activity, so details arriving after back are dropped.
+                    if (isDestroyed) return@runOnUiThread
                     // Until details load, "mp4" is what gets passed to playback.
                     containerExtension = movie.containerExtension ?: "mp4"
 

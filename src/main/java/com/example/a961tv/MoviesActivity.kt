@@ -129,6 +129,8 @@ class MoviesActivity : FragmentActivity() {
             // movie.
             movieAdapter.filter(searchInput.text.toString())
             movieCount.text = "${movieAdapter.visibleCount()} movies"
+            // A category load that dimmed the grid may still be running; its result is dropped.
+            movieRecycler.animate().alpha(1f).setDuration(180).start()
         } else {
             loadAllMovies()
         }
@@ -213,9 +215,10 @@ class MoviesActivity : FragmentActivity() {
                 val movies = MovieApi.getMovies(server, username, password, category.categoryId)
 
                 runOnUiThread {
-                    // Search may have opened while this request was running. Dropping the result
-                    // keeps the search list on screen.
-                    if (searchOpen) return@runOnUiThread
+                    // Search may have opened, or another category been chosen, while this request
+                    // was running. Dropping the result keeps the search list or that category on
+                    // screen.
+                    if (searchOpen || currentCategory != category) return@runOnUiThread
 
                     movieAdapter.submitList(movies)
                     movieCount.text = "${movieAdapter.visibleCount()} movies"
@@ -223,7 +226,7 @@ class MoviesActivity : FragmentActivity() {
                 }
             } catch (e: Exception) {
                 runOnUiThread {
-                    if (!searchOpen) {
+                    if (!searchOpen && currentCategory == category) {
                         movieCount.text = "Could not load movies"
                         movieRecycler.animate().alpha(1f).setDuration(180).start()
                     }

@@ -31,6 +31,9 @@ class PlaybackActivity : FragmentActivity() {
     private var streamId: Int = -1
     private var contentType: String = "live"
 
+    /** Where onStop released the player; onRestart plays on from there. */
+    private var stoppedPosition: Long? = null
+
     /**
      * GONE is set only after the fade ends, so onKeyDown treats a fading button as still visible.
      */
@@ -284,8 +287,17 @@ class PlaybackActivity : FragmentActivity() {
 
         handler.removeCallbacks(saveRunnable)
 
+        // A live stream starts again from its live edge.
+        stoppedPosition = player?.let { if (contentType == "movie" || contentType == "series") it.currentPosition else 0L }
+
         // Nulling the field makes later saveProgress calls no-ops.
         player?.release()
         player = null
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        stoppedPosition?.let { startPlayback(startPositionMs = it) }
+        stoppedPosition = null
     }
 }

@@ -147,6 +147,8 @@ class SeriesActivity : FragmentActivity() {
             // The filter is applied again to the cached list using whatever text the box holds.
             seriesAdapter.filter(searchInput.text.toString())
             seriesCount.text = "${seriesAdapter.visibleCount()} series"
+            // A category load that dimmed the grid may still be running; its result is dropped.
+            seriesRecycler.animate().alpha(1f).setDuration(180).start()
         } else {
             loadAllSeries()
         }
@@ -265,10 +267,11 @@ class SeriesActivity : FragmentActivity() {
                 )
 
                 runOnUiThread {
-                    // A category fetch that finishes after search opened is dropped, so it cannot
-                    // replace the search results. The category is still kept in currentCategory,
+                    // A category fetch that finishes after search opened, or after another category
+                    // was chosen, is dropped, so it cannot replace the search results or that
+                    // category. A category chosen during search is still kept in currentCategory,
                     // so closing search reloads it.
-                    if (searchOpen) return@runOnUiThread
+                    if (searchOpen || currentCategory != category) return@runOnUiThread
 
                     seriesAdapter.submitList(series)
                     seriesCount.text = "${seriesAdapter.visibleCount()} series"
@@ -281,8 +284,8 @@ class SeriesActivity : FragmentActivity() {
             } catch (e: Exception) {
                 runOnUiThread {
                     // If search is open, the failure is not shown because the grid holds search
-                    // results.
-                    if (searchOpen) return@runOnUiThread
+                    // results; nor is a failure of a category left since then.
+                    if (searchOpen || currentCategory != category) return@runOnUiThread
 
                     seriesCount.text = "Could not load series"
                     seriesRecycler.animate()

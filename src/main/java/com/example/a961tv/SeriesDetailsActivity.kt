@@ -83,6 +83,8 @@ class SeriesDetailsActivity : FragmentActivity() {
                 )
 
                 runOnUiThread {
+                    // Glide refuses a destroyed activity, so details arriving after back are dropped.
+                    if (isDestroyed) return@runOnUiThread
                     findViewById<TextView>(R.id.seriesName).text = details.name
 
                     val meta = listOfNotNull(

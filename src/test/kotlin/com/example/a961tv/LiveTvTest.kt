@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,27 @@ class LiveTvTest {
         signIn(serverUrl = closedServerUrl())
         start(LiveTvActivity::class.java)
         waitForToast("Could not load categories")
+    }
+
+    @Test
+    fun answersThatComeTooLateAreDropped() {
+        signIn(serverUrl = slowStandIn("category_id=1"))
+        val live = start(LiveTvActivity::class.java)
+        val categories = live.findViewById<RecyclerView>(R.id.categoryRecycler)
+        val count = live.findViewById<TextView>(R.id.channelCount)
+        rowWith(categories, "News").performClick()
+        rowWith(categories, "Sports").performClick()
+        waitForText(count, "2 channels")
+        afterTheSlowAnswer()
+        assertEquals("2 channels", count.text.toString())
+        assertEquals("Sports", live.findViewById<TextView>(R.id.selectedCategoryTitle).text.toString())
+
+        // A failure after the viewer has left the categories grid shows nothing, and does not crash.
+        signIn(password = "wrong", serverUrl = slowStandIn("get_live_categories"))
+        ShadowToast.reset()
+        controller(LiveCategoriesActivity::class.java).pause().stop().destroy()
+        afterTheSlowAnswer()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -110,6 +110,25 @@ class MoviesTest {
     }
 
     @Test
+    fun answersThatComeTooLateAreDropped() {
+        signIn(serverUrl = slowStandIn("category_id=10"))
+        val movies = start(MoviesActivity::class.java)
+        val categories = movies.findViewById<RecyclerView>(R.id.categoryRecycler)
+        val count = movies.findViewById<TextView>(R.id.movieCount)
+        waitFor("the first category's focus") { rowWith(categories, "Drama").hasFocus() }
+        rowWith(categories, "Comedy").performClick()
+        waitForText(count, "2 movies")
+        afterTheSlowAnswer()
+        assertEquals("2 movies", count.text.toString())
+        assertEquals("Comedy", movies.findViewById<TextView>(R.id.selectedCategoryTitle).text.toString())
+
+        // Details that arrive after the viewer has gone back load no pictures into the closed screen.
+        signIn(serverUrl = slowStandIn("vod_id=201"))
+        controller(MovieDetailsActivity::class.java) { putExtra("stream_id", 201) }.pause().stop().destroy()
+        afterTheSlowAnswer()
+    }
+
+    @Test
     fun movieFilterIgnoresCaseAndSpacesAndStartsFromTheWholeList() {
         val adapter = MovieAdapter {}
         adapter.submitList(listOf(XtreamMovie(1, "The Matrix Reloaded", null, null), XtreamMovie(2, "Matrix", null, "8"), XtreamMovie(3, "Up", null, null)))

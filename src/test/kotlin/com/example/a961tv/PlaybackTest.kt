@@ -109,6 +109,23 @@ class PlaybackTest {
     }
 
     @Test
+    fun aMovieLeftWithHomePlaysOnFromThereOnReturn() {
+        signIn()
+        val playback = play(201, "movie", "mkv")
+        val left = player(playback.get())
+        waitUntilPlaying(left)
+        left.pause()
+        left.seekTo(30_000)
+        playback.pause().stop()
+
+        playback.restart().resume()
+        val back = player(playback.get())
+        assertTrue(back !== left)
+        assertEquals(30_000L, back.currentPosition)
+        assertTrue(back.playWhenReady)
+    }
+
+    @Test
     fun anEpisodeAsksToResumeAndClearsItsProgressWhenItEnds() {
         signIn()
         progress("series").edit().putLong("position_4002", 20_000).putLong("duration_4002", 600_000).apply()

@@ -37,6 +37,10 @@ class SeriesTest {
         waitForText(count, "2 series")
         assertTrue(grid.hasFocus())
         assertEquals(listOf("Night Shift", "★ 8.1", "Harbour Lights"), shownTexts(grid))
+        // A focused category loads and keeps the focus, so the remote can step through the list.
+        rowWith(categories, "Drama Series").requestFocus()
+        assertTrue(rowWith(categories, "Drama Series").hasFocus())
+        waitForText(count, "2 series")
 
         rowWith(grid, "Night Shift").performLongClick()
         assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast())
@@ -61,6 +65,23 @@ class SeriesTest {
         signIn(serverUrl = closedServerUrl())
         start(SeriesActivity::class.java)
         waitForToast("Could not load series categories")
+    }
+
+    @Test
+    fun answersThatComeTooLateAreDropped() {
+        signIn(serverUrl = slowStandIn("category_id=20"))
+        val screen = start(SeriesActivity::class.java)
+        val categories = screen.findViewById<RecyclerView>(R.id.categoryRecycler)
+        val count = screen.findViewById<TextView>(R.id.seriesCount)
+        rowWith(categories, "Drama Series").performClick()
+        rowWith(categories, "★ Favorites").performClick()
+        afterTheSlowAnswer()
+        assertEquals("0 series", count.text.toString())
+
+        // Details that arrive after the viewer has gone back load no pictures into the closed screen.
+        signIn(serverUrl = slowStandIn("series_id=301"))
+        controller(SeriesDetailsActivity::class.java) { putExtra("series_id", 301) }.pause().stop().destroy()
+        afterTheSlowAnswer()
     }
 
     @Test

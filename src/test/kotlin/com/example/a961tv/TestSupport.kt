@@ -8,10 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.net.URL
 import java.nio.file.Path
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -39,6 +42,28 @@ fun serving(body: String): String {
     }
     server.start()
     return "http://127.0.0.1:${server.address.port}"
+}
+
+/** A loopback way to the stand-in that answers a request whose query ends with `slowQuery` a second late. */
+fun slowStandIn(slowQuery: String): String {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.executor = Executors.newCachedThreadPool()
+    server.createContext("/") { exchange ->
+        if (exchange.requestURI.rawQuery.orEmpty().endsWith(slowQuery)) Thread.sleep(1000)
+        val answer = URL(StandIn.url + exchange.requestURI).openConnection() as HttpURLConnection
+        val status = answer.responseCode
+        val bytes = (if (status < 400) answer.inputStream else answer.errorStream).readBytes()
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+    server.start()
+    return "http://127.0.0.1:${server.address.port}"
+}
+
+/** Runs what the app's threads have posted once the slow answer is in. */
+fun afterTheSlowAnswer() {
+    Thread.sleep(1500)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 val context: Context get() = RuntimeEnvironment.getApplication()
