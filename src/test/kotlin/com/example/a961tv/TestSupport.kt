@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
@@ -32,32 +33,28 @@ object StandIn {
 /** A loopback address where nothing listens. */
 fun closedServerUrl(): String = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { "http://127.0.0.1:${it.localPort}" }
 
-/** A loopback server that answers every request with this body. */
-fun serving(body: String): String {
+/** A loopback server that answers each request with the status and body that `answer` gives, several at once. */
+private fun loopback(answer: (HttpExchange) -> Pair<Int, ByteArray>): String {
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.executor = Executors.newCachedThreadPool()
     server.createContext("/") { exchange ->
-        val bytes = body.toByteArray()
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        val (status, bytes) = answer(exchange)
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
     server.start()
     return "http://127.0.0.1:${server.address.port}"
 }
 
-/** A loopback way to the stand-in that answers a request whose query ends with `slowQuery` a second late. */
-fun slowStandIn(slowQuery: String): String {
-    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.executor = Executors.newCachedThreadPool()
-    server.createContext("/") { exchange ->
-        if (exchange.requestURI.rawQuery.orEmpty().endsWith(slowQuery)) Thread.sleep(1000)
-        val answer = URL(StandIn.url + exchange.requestURI).openConnection() as HttpURLConnection
-        val status = answer.responseCode
-        val bytes = (if (status < 400) answer.inputStream else answer.errorStream).readBytes()
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
-    }
-    server.start()
-    return "http://127.0.0.1:${server.address.port}"
+/** A loopback server that answers every request with this body. */
+fun serving(body: String): String = loopback { 200 to body.toByteArray() }
+
+/** A loopback proxy to the stand-in that answers a request whose query ends with `slowQuery` a second late. */
+fun slowStandIn(slowQuery: String): String = loopback { exchange ->
+    if (exchange.requestURI.rawQuery.orEmpty().endsWith(slowQuery)) Thread.sleep(1000)
+    val answer = URL(StandIn.url + exchange.requestURI).openConnection() as HttpURLConnection
+    val status = answer.responseCode
+    status to (if (status < 400) answer.inputStream else answer.errorStream).readBytes()
 }
 
 /** Runs what the app's threads have posted once the slow answer is in. */
