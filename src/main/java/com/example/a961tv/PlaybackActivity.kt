@@ -208,10 +208,10 @@ class PlaybackActivity : FragmentActivity() {
     private fun saveProgress() {
         if (contentType != "movie" && contentType != "series") return
 
-        val body = player ?: return
+        val currentPlayer = player ?: return
 
-        val position = body.currentPosition
-        val duration = body.duration
+        val position = currentPlayer.currentPosition
+        val duration = currentPlayer.duration
 
         // Skips saving before playback starts and while duration is unknown; media3 reports an
         // unknown duration as a negative value.

@@ -68,8 +68,7 @@ class SeriesAdapter(
         // GONE is set explicitly so a recycled holder doesn't keep the previous row's rating.
         if (!series.rating.isNullOrBlank()) {
             holder.rating.visibility = View.VISIBLE
-            val modernStar = "\u2605 " + series.rating
-            holder.rating.text = modernStar
+            holder.rating.text = "\u2605 " + series.rating
         } else {
             holder.rating.visibility = View.GONE
         }
