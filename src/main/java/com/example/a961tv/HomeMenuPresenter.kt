@@ -98,7 +98,7 @@ class HomeMenuPresenter : Presenter() {
     override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
         // Any item that is not a HomeMenuItem throws ClassCastException.
         val menu = item as HomeMenuItem
-        val card = viewHolder.view as LinearLayout
+        val card = viewHolder.view
         val views = card.tag as HomeCardViews
 
         views.title.text = menu.title

@@ -89,7 +89,7 @@ class SeriesDetailsActivity : FragmentActivity() {
 
                     val meta = listOfNotNull(
                         details.releaseDate?.take(4),
-                        details.rating?.let { "$it" },
+                        details.rating,
                         details.genre
                     ).joinToString("   •   ")
 
